@@ -64,7 +64,7 @@ public class MetricsService {
         return server;
     }
 
-    /** The path's last part: GET /metrics/{name} and GET /registry/{glob}. */
+    /** The path after /metrics/ or /registry/: the name or glob the client put there. */
     private static String name(HttpExchange exchange) {
         String path = exchange.getRequestURI().getPath();
         return path.substring(path.indexOf('/', 1) + 1);

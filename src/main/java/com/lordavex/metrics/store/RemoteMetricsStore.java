@@ -10,6 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import com.lordavex.metrics.avro.Metric;
 import com.lordavex.metrics.avro.MetricMetadata;
 import com.sun.jersey.api.client.Client;
+import com.sun.jersey.api.uri.UriComponent;
 
 import java.io.IOException;
 import java.util.List;
@@ -72,8 +73,8 @@ public class RemoteMetricsStore implements MetricsStore {
 
     @Override
     public Iterable<Metric> get(String name, Interval interval) throws IOException {
-        // The name goes into the path unescaped, and the interval bounds are sent as ISO strings.
-        String json = client.resource(serviceLocation + "/metrics/" + name)
+        // The name goes into the path percent-encoded, and the interval bounds are sent as ISO strings.
+        String json = client.resource(serviceLocation + "/metrics/" + UriComponent.encode(name, UriComponent.Type.PATH_SEGMENT))
                 .queryParam("start", interval.getStart().toString())
                 .queryParam("end", interval.getEnd().toString())
                 .accept(MediaType.APPLICATION_JSON_TYPE)
@@ -86,9 +87,9 @@ public class RemoteMetricsStore implements MetricsStore {
 
     @Override
     public Iterable<MetricMetadata> list(String name) throws IOException {
-        // The name is appended to the path unescaped, so any glob characters reach the service as
-        // given.
-        String json = client.resource(serviceLocation + "/registry/" + name)
+        // The name is appended to the path percent-encoded, so any glob characters reach the service
+        // as given.
+        String json = client.resource(serviceLocation + "/registry/" + UriComponent.encode(name, UriComponent.Type.PATH_SEGMENT))
                 .accept(MediaType.APPLICATION_JSON_TYPE)
                 .get(String.class);
 

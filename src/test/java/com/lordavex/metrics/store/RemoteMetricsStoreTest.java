@@ -30,9 +30,14 @@ public class RemoteMetricsStoreTest {
             Metric nan = metric("cpu.load", "2026-01-01T10:00:00Z", Double.NaN);
             store.put(nan);
             store.put(metric("cpu.load", "2026-01-01T10:05:00Z", 1.0));
+            Metric spaced = metric("cpu load?", "2026-01-01T10:00:00Z", 2.0);
+            store.put(spaced);
 
-            assertEquals(List.of(nan), store.get("cpu.load", new Interval(DateTime.parse("2026-01-01T10:00:00Z"), Period.minutes(5))));
+            Interval first = new Interval(DateTime.parse("2026-01-01T10:00:00Z"), Period.minutes(5));
+            assertEquals(List.of(nan), store.get("cpu.load", first));
+            assertEquals(List.of(spaced), store.get("cpu load?", first));
             assertEquals(List.of(cpu), store.list("cpu.*"));
+            assertEquals(List.of(cpu), store.list("cpu.loa?"));
         } finally {
             server.stop(0);
         }

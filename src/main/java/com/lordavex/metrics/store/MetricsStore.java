@@ -25,7 +25,7 @@ public interface MetricsStore {
     /**
      * Returns metrics whose time span overlaps the given interval.
      */
-    Iterable<Metric> get(String name, Interval datetime) throws IOException;
+    Iterable<Metric> get(String name, Interval interval) throws IOException;
     /**
      * The name may be a pattern that selects several registered metrics.
      */
